@@ -3,11 +3,13 @@ package com.telrovik.mobileincome;
 import android.support.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
+import com.facebook.FacebookSdk;
 import com.telrovik.mobileincome.settings.SettingsManager;
 import com.telrovik.mobileincome.util.AnalyticsHelper;
 import com.personagraph.api.PGAgent;
 import com.personagraph.api.PGSensorState;
 import com.personagraph.api.PGSettings;
+import com.vk.sdk.VKSdk;
 import com.yandex.metrica.YandexMetrica;
 
 import io.fabric.sdk.android.Fabric;
@@ -23,12 +25,15 @@ public class App extends MultiDexApplication {
         SettingsManager.getInstance().incLaunchesCount();
 
         AnalyticsHelper.init(this);
-        YandexMetrica.activate(getApplicationContext(), "YOUR_YANDEX_METRICA_API_KEY");
+        YandexMetrica.activate(getApplicationContext(), getString(R.string.yandex_metrica_key));
         YandexMetrica.enableActivityAutoTracking(this);
 
         PGSettings settings = PGSettings.getInstance();
         settings.sensors = 8;
         settings.appSensorState = PGSensorState.SENSOR_STATE_ENABLED;
         PGAgent.init(this, getString(R.string.personagraph_key), settings);
+
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        VKSdk.initialize(this);
     }
 }
