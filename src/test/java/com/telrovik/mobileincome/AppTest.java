@@ -1,14 +1,25 @@
 package com.telrovik.mobileincome;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.telrovik.mobileincome.settings.SettingsManager;
+import com.telrovik.mobileincome.ui.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -51,5 +62,46 @@ public abstract class AppTest {
             }
         }
         fail("Timed out");
+    }
+
+    /** Starts MainActivity and waits until the profile it loads is on the screen. */
+    protected static MainActivity startMain() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> SettingsManager.getInstance().getToken() != null
+                && activity.findViewById(R.id.promo_cv).isShown());
+        return activity;
+    }
+
+    /** The alert dialogs shown with that message, oldest first. */
+    protected static List<AlertDialog> alerts(int messageId) {
+        List<AlertDialog> alerts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog instanceof AlertDialog && message != null
+                    && message.getText().toString().equals(string(messageId))) {
+                alerts.add((AlertDialog) dialog);
+            }
+        }
+        return alerts;
+    }
+
+    /** The newest alert dialog with that message, if it is showing. */
+    protected static AlertDialog alert(int messageId) {
+        List<AlertDialog> alerts = alerts(messageId);
+        AlertDialog alert = alerts.isEmpty() ? null : alerts.get(alerts.size() - 1);
+        return alert != null && alert.isShowing() ? alert : null;
+    }
+
+    protected static void ok(int messageId) {
+        alert(messageId).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
     }
 }
