@@ -2,6 +2,8 @@ package com.telrovik.mobileincome;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,20 +68,28 @@ public abstract class AppTest {
     }
 
     /** Starts MainActivity and waits until the profile it loads is on the screen. */
-    protected static MainActivity startMain() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    protected static ActivityController<MainActivity> startMain() throws Exception {
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> SettingsManager.getInstance().getToken() != null
-                && activity.findViewById(R.id.promo_cv).isShown());
-        return activity;
+                && controller.get().findViewById(R.id.promo_cv).isShown());
+        return controller;
+    }
+
+    protected static void install(String packageName) {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
     }
 
     /** The alert dialogs shown with that message, oldest first. */
-    protected static List<AlertDialog> alerts(int messageId) {
+    protected static List<AlertDialog> alerts(int messageId, Object... args) {
         List<AlertDialog> alerts = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView message = dialog.findViewById(android.R.id.message);
             if (dialog instanceof AlertDialog && message != null
-                    && message.getText().toString().equals(string(messageId))) {
+                    && message.getText().toString().equals(string(messageId, args))) {
                 alerts.add((AlertDialog) dialog);
             }
         }
@@ -86,14 +97,20 @@ public abstract class AppTest {
     }
 
     /** The newest alert dialog with that message, if it is showing. */
-    protected static AlertDialog alert(int messageId) {
-        List<AlertDialog> alerts = alerts(messageId);
+    protected static AlertDialog alert(int messageId, Object... args) {
+        List<AlertDialog> alerts = alerts(messageId, args);
         AlertDialog alert = alerts.isEmpty() ? null : alerts.get(alerts.size() - 1);
         return alert != null && alert.isShowing() ? alert : null;
     }
 
-    protected static void ok(int messageId) {
-        alert(messageId).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    protected static void ok(int messageId, Object... args) {
+        alert(messageId, args).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Clicks as a user does: ButterKnife's click listeners take the next click once the looper has run. */
+    protected static void click(android.app.Activity activity, int id) {
+        activity.findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
     }
 

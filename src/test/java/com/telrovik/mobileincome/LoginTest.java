@@ -27,7 +27,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void firstLaunchLogsInAndShowsTheServersProfileAndThePromoCodeDialogOnce() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = startMain().get();
         ApiServer.User user = server.getUser(deviceId);
         assertNotNull(user);
         assertEquals(String.valueOf(user.balance), text(activity, R.id.balance_tv));
