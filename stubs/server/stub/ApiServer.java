@@ -119,8 +119,19 @@ public class ApiServer {
         server.start();
     }
 
-    public synchronized User getUser(String deviceId) {
-        return usersByDevice.get(deviceId);
+    /** The device's user, created with a balance of 0 and a referral code of its own on the first call. */
+    public synchronized User user(String deviceId) {
+        User user = usersByDevice.get(deviceId);
+        if (user == null) {
+            String code;
+            do {
+                code = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
+            } while (usersByCode.containsKey(code));
+            user = new User(code);
+            usersByDevice.put(deviceId, user);
+            usersByCode.put(code, user);
+        }
+        return user;
     }
 
     private void answer(HttpExchange exchange) throws IOException {
@@ -186,18 +197,8 @@ public class ApiServer {
         if (deviceId == null || deviceId.isEmpty() || params.get("partner") == null) {
             throw new Refused(400, "device_id and partner are needed");
         }
-        User user = usersByDevice.get(deviceId);
-        if (user == null) {
-            String code;
-            do {
-                code = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
-            } while (usersByCode.containsKey(code));
-            user = new User(code);
-            usersByDevice.put(deviceId, user);
-            usersByCode.put(code, user);
-        }
         String token = UUID.randomUUID().toString();
-        usersByToken.put(token, user);
+        usersByToken.put(token, user(deviceId));
         return "{\"key\":" + json(token) + "}";
     }
 

@@ -28,8 +28,7 @@ public class LoginTest extends AppTest {
     @Test
     public void firstLaunchLogsInAndShowsTheServersProfileAndThePromoCodeDialogOnce() throws Exception {
         MainActivity activity = startMain().get();
-        ApiServer.User user = server.getUser(deviceId);
-        assertNotNull(user);
+        ApiServer.User user = server.user(deviceId);
         assertEquals(String.valueOf(user.balance), text(activity, R.id.balance_tv));
         assertEquals(user.referralCode, text(activity, R.id.promo_code_tv));
         assertEquals(1, promoCodeDialogs());

@@ -31,7 +31,7 @@ public class VideoTest extends AppTest {
     }
 
     private void waitForBalance(final MainActivity activity, final float balance) throws Exception {
-        waitFor(() -> server.getUser(deviceId).balance == balance
+        waitFor(() -> server.user(deviceId).balance == balance
                 && text(activity, R.id.balance_tv).equals(String.valueOf(balance)));
     }
 
@@ -48,7 +48,7 @@ public class VideoTest extends AppTest {
             MainActivity activity = startAndWatch(startMain(), 11);
             // The next video loads once this one is closed
             waitFor(() -> activity.findViewById(R.id.videos_cv).isShown());
-            assertEquals(0, server.getUser(deviceId).balance, 0);
+            assertEquals(0, server.user(deviceId).balance, 0);
         } finally {
             Appodeal.videoLengthMillis = 30000;
         }

@@ -585,12 +585,13 @@ public class MainActivity extends AppCompatActivity implements AdsRotator.OnAdsL
     }
 
     /**
-     * Offers code entry at most once ever, because the flag is stored before the dialog is built.
-     * Returns false without showing anything when the flag is already set.
+     * Offers code entry at most once ever, because the flag is stored before the dialog is built;
+     * only a re-ask after an error shows it again. Returns false without showing anything when the
+     * flag is already set.
      */
     private boolean showPromoCodeDialog(@Nullable String code, boolean isError) {
         boolean shown = true;
-        if (!SettingsManager.getInstance().wasPromoCodeDialogShown()) {
+        if (isError || !SettingsManager.getInstance().wasPromoCodeDialogShown()) {
             SettingsManager.getInstance().setPromoCodeDialogShown();
             View view = LayoutInflater.from(this).inflate(R.layout.view_promo_code_dialog, null);
             final TextInputLayout promoCodeTil = (TextInputLayout) view.findViewById(R.id.promo_code_til);
