@@ -63,7 +63,7 @@ public class ApiServer {
             this.referralCode = referralCode;
         }
 
-        void add(float value, String reason) {
+        public void add(float value, String reason) {
             balance += value;
             history.add(0, "{\"value\":" + value + ",\"reason\":" + json(reason) + "}");
         }
