@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 /**
- * The app as Android starts it (App is created when first asked for), against the stub API server, on a device of its own each test.
+ * The app as Android starts it (App is created when first asked for), against the stub API
+ * server, on a device of its own each test.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -109,7 +110,7 @@ public abstract class AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Clicks as a user does: ButterKnife's click listeners take the next click once the looper has run. */
+    /** Clicks as a user does: ButterKnife's listeners take the next click once the looper has run. */
     protected static void click(android.app.Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
