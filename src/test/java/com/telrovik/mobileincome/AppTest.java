@@ -87,11 +87,11 @@ public abstract class AppTest {
 
     /** The alert dialogs shown with that message, oldest first. */
     protected static List<AlertDialog> alerts(int messageId, Object... args) {
+        String text = string(messageId, args);
         List<AlertDialog> alerts = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView message = dialog.findViewById(android.R.id.message);
-            if (dialog instanceof AlertDialog && message != null
-                    && message.getText().toString().equals(string(messageId, args))) {
+            if (dialog instanceof AlertDialog && message != null && message.getText().toString().equals(text)) {
                 alerts.add((AlertDialog) dialog);
             }
         }
