@@ -1,5 +1,6 @@
 package com.telrovik.mobileincome;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -11,11 +12,14 @@ import com.telrovik.mobileincome.ui.activity.PayoutsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +46,8 @@ public class BalanceTest extends AppTest {
         user.add(99.9f, "Video");
         BalanceActivity activity = startBalance();
         assertEquals(String.valueOf(user.balance), text(activity, R.id.balance_tv));
-        assertEquals(string(R.string.title_rub_format, 499 * server.rubRate), text(activity, R.id.rub_tv));
-        assertEquals(string(R.string.title_usd_format, 499 * server.usdRate), text(activity, R.id.usd_tv));
+        assertEquals(string(R.string.title_rub_format, user.balance * server.rubRate), text(activity, R.id.rub_tv));
+        assertEquals(string(R.string.title_usd_format, user.balance * server.usdRate), text(activity, R.id.usd_tv));
         RecyclerView history = activity.findViewById(R.id.history_rv);
         assertEquals(2, history.getAdapter().getItemCount());
         history.measure(0, 0);
@@ -51,6 +55,22 @@ public class BalanceTest extends AppTest {
         RecyclerView.ViewHolder newest = history.findViewHolderForAdapterPosition(0);
         assertEquals(string(R.string.balance_history_coins_format, 99.9f), text(newest.itemView, R.id.coins_tv));
         assertEquals("Video", text(newest.itemView, R.id.reason_tv));
+    }
+
+    @Test
+    public void leavingBeforeTheBalanceArrivesClosesTheProgressDialog() throws Exception {
+        startMain();
+        ActivityController<BalanceActivity> controller;
+        Dialog progress;
+        // The server answers nothing while the test holds it
+        synchronized (server) {
+            controller = Robolectric.buildActivity(BalanceActivity.class).setup();
+            progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+        waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.history_rv)).getAdapter() != null);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.telrovik.mobileincome;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -9,11 +11,13 @@ import com.telrovik.mobileincome.ui.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +42,21 @@ public class LoginTest extends AppTest {
         // The stored token is used: a new login would have stored a new one
         assertEquals(token, SettingsManager.getInstance().getToken());
         assertEquals(1, promoCodeDialogs());
+    }
+
+    @Test
+    public void leavingDuringLoginClosesTheProgressDialog() throws Exception {
+        // The server answers nothing while the test holds it
+        synchronized (server) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            controller.get().finish();
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+        // The login and the profile still load; the profile's last step marks the promo code dialog
+        waitFor(() -> SettingsManager.getInstance().wasPromoCodeDialogShown());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telrovik.mobileincome;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
@@ -12,19 +13,30 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
+import com.sun.net.httpserver.HttpServer;
 import com.telrovik.mobileincome.ui.activity.MainActivity;
 import com.telrovik.mobileincome.ui.activity.SocialProfilesActivity;
 import com.telrovik.mobileincome.util.Logger;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.httpClient.VKHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -33,8 +45,11 @@ import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 public class SocialTest extends AppTest {
 
@@ -63,15 +78,40 @@ public class SocialTest extends AppTest {
         assertTrue(social.isFinishing());
     }
 
-    @Test
-    public void aVkLoginLinksTheVkIdOnceLoggedIn() throws Exception {
+    /** While vkUrl is set, the VK SDK's API calls go there, where the test answers them, not to VK. */
+    @Implements(VKHttpClient.class)
+    public static class ShadowVKHttpClient {
+        static URL vkUrl;
+
+        @Implementation
+        protected static VKHttpClient.VKHTTPRequest requestWithVkRequest(VKRequest vkRequest) {
+            VKHttpClient.VKHTTPRequest request = reflector(VKHttpClientReflector.class).requestWithVkRequest(vkRequest);
+            if (vkUrl != null) {
+                request.methodUrl = vkUrl;
+            }
+            return request;
+        }
+    }
+
+    @ForType(VKHttpClient.class)
+    interface VKHttpClientReflector {
+        @Static
+        @Direct
+        VKHttpClient.VKHTTPRequest requestWithVkRequest(VKRequest vkRequest);
+    }
+
+    private static void saveVkToken() {
         VKSdk.logout();
         Map<String, String> token = new HashMap<>();
         token.put(VKAccessToken.ACCESS_TOKEN, "vk-token");
         token.put(VKAccessToken.USER_ID, "1234");
         token.put(VKAccessToken.EXPIRES_IN, "0");
         VKAccessToken.tokenFromParameters(token).save();
+    }
 
+    @Test
+    public void aVkLoginLinksTheVkIdOnceLoggedIn() throws Exception {
+        saveVkToken();
         login(startSocial(), R.id.vk_btn, null);
         waitFor(() -> alert(R.string.error_social_connect) != null);
 
@@ -82,6 +122,49 @@ public class SocialTest extends AppTest {
         assertEquals("1234", server.user(deviceId).vkId);
         assertEquals("1234", Appodeal.getUserSettings(social).getVkId());
         assertEquals(View.GONE, social.findViewById(R.id.vk_btn).getVisibility());
+    }
+
+    @Test
+    public void aVkLoginWithNoProfileClosesTheProgressDialog() throws Exception {
+        HttpServer vk = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        vk.createContext("/", exchange -> {
+            byte[] users = "{\"response\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, users.length);
+            exchange.getResponseBody().write(users);
+            exchange.close();
+        });
+        vk.start();
+        try {
+            ShadowVKHttpClient.vkUrl = new URL("http://localhost:" + vk.getAddress().getPort() + "/method/users.get");
+            saveVkToken();
+            startMain();
+            login(startSocial(), R.id.vk_btn, null);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+            assertNull(server.user(deviceId).vkId);
+        } finally {
+            ShadowVKHttpClient.vkUrl = null;
+            vk.stop(0);
+        }
+    }
+
+    @Test
+    public void leavingWhileAProfileIsLinkedClosesTheProgressDialog() throws Exception {
+        saveVkToken();
+        startMain();
+        ActivityController<SocialProfilesActivity> controller =
+                Robolectric.buildActivity(SocialProfilesActivity.class).setup();
+        // The server answers nothing while the test holds it
+        synchronized (server) {
+            // VK's own profile request fails here, and the VK id is linked without it
+            login(controller.get(), R.id.vk_btn, null);
+            waitFor(() -> !controller.get().findViewById(R.id.vk_btn).isShown());
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+        waitFor(() -> "1234".equals(server.user(deviceId).vkId));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.telrovik.mobileincome;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.appodeal.ads.Appodeal;
@@ -17,7 +18,9 @@ import stub.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VideoTest extends AppTest {
@@ -39,6 +42,21 @@ public class VideoTest extends AppTest {
     public void aWatchedVideoIsRewardedWithItsNetworksReward() throws Exception {
         MainActivity activity = startAndWatch(startMain(), 31);
         waitForBalance(activity, server.networks.get("appodeal").reward);
+    }
+
+    @Test
+    public void leavingWhileARewardIsSentClosesItsProgressDialog() throws Exception {
+        ActivityController<MainActivity> controller = startMain();
+        waitFor(() -> controller.get().findViewById(R.id.videos_cv).isShown());
+        // The server answers nothing while the test holds it
+        synchronized (server) {
+            startAndWatch(controller, 31);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+        waitFor(() -> server.user(deviceId).balance == server.networks.get("appodeal").reward);
     }
 
     @Test

@@ -369,6 +369,7 @@ public class AdsRotator {
     }
 
     public void onDestroy() {
+        hideProgressDialog();
     }
 
     private void logPersonagraphVideoViewStart(String network) {

@@ -42,11 +42,11 @@ public class Logger {
                 LOG_FILE.createNewFile();
             }
 
-            FileWriter fileWriter = new FileWriter(LOG_FILE, true);
-            fileWriter.write(logBuffer.toString());
+            try (FileWriter fileWriter = new FileWriter(LOG_FILE, true)) {
+                fileWriter.write(logBuffer.toString());
 
-            fileWriter.flush();
-            fileWriter.close();
+                fileWriter.flush();
+            }
         } catch (IOException e) {
             Log.e("AdCoins", "Failed to write to file: " + e.getMessage());
         }

@@ -90,6 +90,12 @@ public class BalanceActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
     /**
      * Dismisses any dialog still open first, so overlapping loads never stack spinners.
      */
@@ -129,8 +135,8 @@ public class BalanceActivity extends AppCompatActivity {
                 historyRv.setAdapter(balanceHistoryAdapter);
                 hideProgressDialog();
 
-                // Must run after balance is set, because the conversions multiply it.
-                setCurrencies(balanceInfo.getCurrency());
+                // The conversions multiply the full balance, not its whole-number copy.
+                setCurrencies(balanceInfo.getBalance(), balanceInfo.getCurrency());
             }
 
             @Override
@@ -142,12 +148,12 @@ public class BalanceActivity extends AppCompatActivity {
         });
     }
 
-    private void setCurrencies(final Currency currencies) {
+    private void setCurrencies(final float fullBalance, final Currency currencies) {
         // A null rate object leaves the previous rouble and dollar text as it was.
         if (currencies != null) {
             // A balance of 1000 at a rate of 0.05 gives 50.0.
-            final float rub = balance * currencies.getRub();
-            final float usd = balance * currencies.getUsd();
+            final float rub = fullBalance * currencies.getRub();
+            final float usd = fullBalance * currencies.getUsd();
             rubTv.setText(getString(R.string.title_rub_format, rub));
             usdTv.setText(getString(R.string.title_usd_format, usd));
         }

@@ -154,6 +154,10 @@ public class MainActivity extends AppCompatActivity implements AdsRotator.OnAdsL
     @Override
     protected void onDestroy() {
         adsRotator.onDestroy();
+        // hideProgressDialog skips a finishing activity, so its dialog is dismissed here.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

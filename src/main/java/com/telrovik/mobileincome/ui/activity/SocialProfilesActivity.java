@@ -126,6 +126,12 @@ public class SocialProfilesActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         switch (item.getItemId()) {
@@ -198,7 +204,7 @@ public class SocialProfilesActivity extends AppCompatActivity {
                         VKList<VKApiUserFull> usersArray = (VKList<VKApiUserFull>)response
                                 .parsedModel;
                         // An empty or null user list skips both setUserParams and
-                        // setSocialProfiles.
+                        // setSocialProfiles, and only hides the progress dialog.
                         if (usersArray != null && !usersArray.isEmpty()) {
                             Integer age = null;
                             UserSettings.Gender gender = null;
@@ -259,6 +265,8 @@ public class SocialProfilesActivity extends AppCompatActivity {
                             setUserParams(String.valueOf(res.userId), null, age, gender, relation);
                             hideProgressDialog();
                             setSocialProfiles(String.valueOf(res.userId), null);
+                        } else {
+                            hideProgressDialog();
                         }
                     }
 
