@@ -1,6 +1,7 @@
 package com.telrovik.mobileincome;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -29,6 +30,8 @@ import java.util.concurrent.Callable;
 
 import stub.ApiServer;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -75,6 +78,14 @@ public abstract class AppTest {
         waitFor(() -> SettingsManager.getInstance().getToken() != null
                 && controller.get().findViewById(R.id.promo_cv).isShown());
         return controller;
+    }
+
+    /** Leaves the screen while its progress dialog, the newest dialog, shows: leaving must close it. */
+    protected static void leaveWhileItsProgressDialogShows(ActivityController<?> controller) {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     protected static void install(String packageName) {

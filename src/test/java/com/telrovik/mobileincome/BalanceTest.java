@@ -1,6 +1,5 @@
 package com.telrovik.mobileincome;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -13,13 +12,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,14 +58,10 @@ public class BalanceTest extends AppTest {
     public void leavingBeforeTheBalanceArrivesClosesTheProgressDialog() throws Exception {
         startMain();
         ActivityController<BalanceActivity> controller;
-        Dialog progress;
         // The server answers nothing while the test holds it
         synchronized (server) {
             controller = Robolectric.buildActivity(BalanceActivity.class).setup();
-            progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress.isShowing());
-            controller.pause().stop().destroy();
-            assertFalse(progress.isShowing());
+            leaveWhileItsProgressDialogShows(controller);
         }
         waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.history_rv)).getAdapter() != null);
     }

@@ -1,7 +1,5 @@
 package com.telrovik.mobileincome;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -17,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 import stub.ApiServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,11 +46,8 @@ public class LoginTest extends AppTest {
         // The server answers nothing while the test holds it
         synchronized (server) {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
             controller.get().finish();
-            controller.pause().stop().destroy();
-            assertFalse(progress.isShowing());
+            leaveWhileItsProgressDialogShows(controller);
         }
         // The login and the profile still load; the profile's last step marks the promo code dialog
         waitFor(() -> SettingsManager.getInstance().wasPromoCodeDialogShown());

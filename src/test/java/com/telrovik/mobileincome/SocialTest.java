@@ -45,7 +45,6 @@ import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,10 +158,7 @@ public class SocialTest extends AppTest {
             // VK's own profile request fails here, and the VK id is linked without it
             login(controller.get(), R.id.vk_btn, null);
             waitFor(() -> !controller.get().findViewById(R.id.vk_btn).isShown());
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress.isShowing());
-            controller.pause().stop().destroy();
-            assertFalse(progress.isShowing());
+            leaveWhileItsProgressDialogShows(controller);
         }
         waitFor(() -> "1234".equals(server.user(deviceId).vkId));
     }

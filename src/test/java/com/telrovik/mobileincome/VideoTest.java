@@ -1,6 +1,5 @@
 package com.telrovik.mobileincome;
 
-import android.app.Dialog;
 import android.view.View;
 
 import com.appodeal.ads.Appodeal;
@@ -18,9 +17,7 @@ import stub.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VideoTest extends AppTest {
@@ -51,10 +48,7 @@ public class VideoTest extends AppTest {
         // The server answers nothing while the test holds it
         synchronized (server) {
             startAndWatch(controller, 31);
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(progress.isShowing());
-            controller.pause().stop().destroy();
-            assertFalse(progress.isShowing());
+            leaveWhileItsProgressDialogShows(controller);
         }
         waitFor(() -> server.user(deviceId).balance == server.networks.get("appodeal").reward);
     }
