@@ -160,7 +160,9 @@ public class SocialTest extends AppTest {
             waitFor(() -> !controller.get().findViewById(R.id.vk_btn).isShown());
             leaveWhileItsProgressDialogShows(controller);
         }
-        waitFor(() -> "1234".equals(server.user(deviceId).vkId));
+        // The link still lands, and its answer too, before the next test starts
+        waitFor(() -> alert(R.string.message_social_connected) != null);
+        assertEquals("1234", server.user(deviceId).vkId);
     }
 
     @Test

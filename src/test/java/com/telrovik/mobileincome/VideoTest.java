@@ -50,7 +50,8 @@ public class VideoTest extends AppTest {
             startAndWatch(controller, 31);
             leaveWhileItsProgressDialogShows(controller);
         }
-        waitFor(() -> server.user(deviceId).balance == server.networks.get("appodeal").reward);
+        // The reward still lands, and the balance it refreshes, before the next test starts
+        waitForBalance(controller.get(), server.networks.get("appodeal").reward);
     }
 
     @Test
