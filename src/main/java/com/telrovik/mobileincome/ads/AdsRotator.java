@@ -64,7 +64,7 @@ public class AdsRotator {
     }
 
     private void initAppodeal() {
-        Appodeal.initialize(activity, activity.getString(R.string.appodeal_key), 128);
+        Appodeal.initialize(activity, activity.getString(R.string.appodeal_key), Appodeal.REWARDED_VIDEO);
         Appodeal.setLogging(false);
         Appodeal.setRewardedVideoCallbacks(appodealRewardedVideoCallbacks);
     }
@@ -108,7 +108,7 @@ public class AdsRotator {
     }
 
     private boolean isAppodealReady() {
-        return Appodeal.isLoaded(128);
+        return Appodeal.isLoaded(Appodeal.REWARDED_VIDEO);
     }
 
     private boolean isNativeXReady() {
@@ -240,7 +240,7 @@ public class AdsRotator {
                 if (isAppodealReady()) {
                     Logger.i(AdsRotator.class, "Showing Appodeal video");
                     logPersonagraphVideoViewStart("appodeal");
-                    Appodeal.show(activity, 128);
+                    Appodeal.show(activity, Appodeal.REWARDED_VIDEO);
                 } else {
                     recheckAvailableNetworks();
                 }
@@ -359,7 +359,7 @@ public class AdsRotator {
         };
 
     public void onResume() {
-        Appodeal.onResume(activity, 128);
+        Appodeal.onResume(activity, Appodeal.REWARDED_VIDEO);
         if (SettingsManager.getInstance().getInstalledAppsCountBeforeAd() != 0) {
             checkInstalledAppsCountChanged();
         }

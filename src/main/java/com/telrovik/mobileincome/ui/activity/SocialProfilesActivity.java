@@ -236,7 +236,7 @@ public class SocialProfilesActivity extends AppCompatActivity {
                             // 0 means unknown and leaves gender null. 2 is male, and every other
                             // non-zero value is treated as female.
                             if (vkApiUser.sex != 0) {
-                                if (vkApiUser.sex == 2) {
+                                if (vkApiUser.sex == VKApiUserFull.Sex.MALE) {
                                     gender = UserSettings.Gender.MALE;
                                 } else {
                                     gender = UserSettings.Gender.FEMALE;
@@ -244,21 +244,21 @@ public class SocialProfilesActivity extends AppCompatActivity {
                             }
                             // Codes not listed here, including 0, leave relation null.
                             switch (vkApiUser.relation) {
-                                case 1:
-                                case 5:
+                                case VKApiUserFull.Relation.SINGLE:
+                                case VKApiUserFull.Relation.COMPLICATED:
                                     relation = UserSettings.Relation.SINGLE;
                                     break;
-                                case 2:
-                                case 7:
+                                case VKApiUserFull.Relation.RELATIONSHIP:
+                                case VKApiUserFull.Relation.IN_LOVE:
                                     relation = UserSettings.Relation.DATING;
                                     break;
-                                case 3:
+                                case VKApiUserFull.Relation.ENGAGED:
                                     relation = UserSettings.Relation.ENGAGED;
                                     break;
-                                case 4:
+                                case VKApiUserFull.Relation.MARRIED:
                                     relation = UserSettings.Relation.MARRIED;
                                     break;
-                                case 6:
+                                case VKApiUserFull.Relation.SEARCHING:
                                     relation = UserSettings.Relation.SEARCHING;
                                     break;
                             }
