@@ -1,9 +1,6 @@
 package com.telrovik.mobileincome.ui.activity;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,17 +14,17 @@ import com.telrovik.mobileincome.R;
 public class BalanceActivity$$ViewBinder<T extends BalanceActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
-    view = (View) finder.findRequiredView(source, R.id.balance_tv, "field 'balanceTv'");
-    target.balanceTv = (TextView) finder.castView(view, R.id.balance_tv, "field 'balanceTv'");
-    view = (View) finder.findRequiredView(source, R.id.rub_tv, "field 'rubTv'");
-    target.rubTv = (TextView) finder.castView(view, R.id.rub_tv, "field 'rubTv'");
-    view = (View) finder.findRequiredView(source, R.id.usd_tv, "field 'usdTv'");
-    target.usdTv = (TextView) finder.castView(view, R.id.usd_tv, "field 'usdTv'");
-    view = (View) finder.findRequiredView(source, R.id.history_rv, "field 'historyRv'");
-    target.historyRv = (RecyclerView) finder.castView(view, R.id.history_rv, "field 'historyRv'");
-    view = (View) finder.findRequiredView(source, R.id.payouts_btn, "method 'onPayoutsBtnClick'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.balance_tv, "field 'balanceTv'");
+    target.balanceTv = finder.castView(view, R.id.balance_tv, "field 'balanceTv'");
+    view = finder.findRequiredView(source, R.id.rub_tv, "field 'rubTv'");
+    target.rubTv = finder.castView(view, R.id.rub_tv, "field 'rubTv'");
+    view = finder.findRequiredView(source, R.id.usd_tv, "field 'usdTv'");
+    target.usdTv = finder.castView(view, R.id.usd_tv, "field 'usdTv'");
+    view = finder.findRequiredView(source, R.id.history_rv, "field 'historyRv'");
+    target.historyRv = finder.castView(view, R.id.history_rv, "field 'historyRv'");
+    view = finder.findRequiredView(source, R.id.payouts_btn, "method 'onPayoutsBtnClick'");
     // The debouncing listener collapses rapid repeated taps into one call to onPayoutsBtnClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {

@@ -1,10 +1,6 @@
 package com.telrovik.mobileincome.ui.activity;
 
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,15 +14,15 @@ import com.telrovik.mobileincome.R;
 public class PayoutsActivity$$ViewBinder<T extends PayoutsActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
-    view = (View) finder.findRequiredView(source, R.id.method_spinner, "field 'methodSpinner'");
-    target.methodSpinner = (Spinner) finder.castView(view, R.id.method_spinner, "field 'methodSpinner'");
-    view = (View) finder.findRequiredView(source, R.id.account_til, "field 'accountTil'");
-    target.accountTil = (TextInputLayout) finder.castView(view, R.id.account_til, "field 'accountTil'");
-    view = (View) finder.findRequiredView(source, R.id.account_et, "field 'accountEt'");
-    target.accountEt = (EditText) finder.castView(view, R.id.account_et, "field 'accountEt'");
-    view = (View) finder.findRequiredView(source, R.id.request_btn, "method 'onRequestBtnClick'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.method_spinner, "field 'methodSpinner'");
+    target.methodSpinner = finder.castView(view, R.id.method_spinner, "field 'methodSpinner'");
+    view = finder.findRequiredView(source, R.id.account_til, "field 'accountTil'");
+    target.accountTil = finder.castView(view, R.id.account_til, "field 'accountTil'");
+    view = finder.findRequiredView(source, R.id.account_et, "field 'accountEt'");
+    target.accountEt = finder.castView(view, R.id.account_et, "field 'accountEt'");
+    view = finder.findRequiredView(source, R.id.request_btn, "method 'onRequestBtnClick'");
     // The debouncing listener collapses rapid repeated taps, so one burst of taps yields one call
     // to onRequestBtnClick.
     view.setOnClickListener(new DebouncingOnClickListener() {

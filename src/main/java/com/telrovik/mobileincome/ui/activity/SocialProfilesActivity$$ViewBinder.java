@@ -1,13 +1,10 @@
 package com.telrovik.mobileincome.ui.activity;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.facebook.login.widget.LoginButton;
 import com.telrovik.mobileincome.R;
 
 public class SocialProfilesActivity$$ViewBinder<T extends com.telrovik.mobileincome.ui.activity.SocialProfilesActivity> implements ButterKnife.ViewBinder<T> {
