@@ -206,8 +206,8 @@ public class AdsRotator {
     }
 
     private void showConversionDialog() {
-        final AlertDialog.Builder adb = new AlertDialog.Builder(activity);
-        final AlertDialog alertDialog = adb.setTitle(R.string.title_conversion_dialog)
+        final AlertDialog alertDialog = new AlertDialog.Builder(activity)
+                .setTitle(R.string.title_conversion_dialog)
                 .setMessage(activity.getString(R.string.message_conversion_dialog,
                         currentRewardedVideo.getConversionReward(),
                         currentRewardedVideo.getReward()))

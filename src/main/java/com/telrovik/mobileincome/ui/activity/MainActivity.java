@@ -419,8 +419,7 @@ public class MainActivity extends AppCompatActivity implements AdsRotator.OnAdsL
     @OnClick({R.id.video_earn_btn, R.id.videos_cv})
     protected void onEarnBtnClick() {
         // When showAd reports false, nothing is playing and the no-ads message explains why.
-        boolean result = adsRotator.showAd();
-        if (!result) {
+        if (!adsRotator.showAd()) {
             final AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .setMessage(R.string.message_no_ads)
                     .setPositiveButton(android.R.string.ok, null)

@@ -133,19 +133,13 @@ public class SocialProfilesActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         switch (item.getItemId()) {
-            case android.R.id.home: {
+            case android.R.id.home:
                 finish();
-                result = true;
-                break;
-            }
-            default: {
-                result = super.onOptionsItemSelected(item);
-                break;
-            }
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
         }
-        return result;
     }
 
     @OnClick(R.id.no_btn)
