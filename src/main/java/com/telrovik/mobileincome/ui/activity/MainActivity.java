@@ -691,13 +691,13 @@ public class MainActivity extends AppCompatActivity implements AdsRotator.OnAdsL
         ProductAction productAction = new ProductAction(ProductAction.ACTION_CLICK);
 
         // Build and send the Analytics Event.
-        HitBuilders.EventBuilder eventBuilder1 = new HitBuilders.EventBuilder()
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
                 .addPromotion(promotion)
                 .setProductAction(productAction)
                 .setCategory("Internal Promotions")
                 .setAction("click")
                 .setLabel("VK Subscribe");
-        AnalyticsHelper.getInstance().getTracker().send(eventBuilder1.build());
+        AnalyticsHelper.getInstance().getTracker().send(eventBuilder.build());
 
         // The card is hidden at once and the flag is stored, so the onCreate check keeps it hidden
         // on later launches.

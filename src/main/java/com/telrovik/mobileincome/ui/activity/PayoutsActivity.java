@@ -52,7 +52,7 @@ public class PayoutsActivity extends AppCompatActivity {
      */
     private static final int METHOD_WEBMONEY_WMR = 0;
     private static final int METHOD_WEBMONEY_WMZ = 1;
-    private static final int METHOD_WEBMONEY_PAYPAL = 2;
+    private static final int METHOD_PAYPAL = 2;
 
     @Bind(R.id.toolbar)
     protected Toolbar toolbar;
@@ -168,7 +168,7 @@ public class PayoutsActivity extends AppCompatActivity {
                 prependedText = "Z";
                 accountEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
-            case METHOD_WEBMONEY_PAYPAL:
+            case METHOD_PAYPAL:
                 prependedText = "";
                 accountEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
@@ -195,7 +195,7 @@ public class PayoutsActivity extends AppCompatActivity {
             case METHOD_WEBMONEY_WMZ:
                 method = "wm_wmz";
                 break;
-            case METHOD_WEBMONEY_PAYPAL:
+            case METHOD_PAYPAL:
                 method = "paypal";
                 break;
         }
